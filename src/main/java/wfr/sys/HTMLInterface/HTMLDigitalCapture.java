@@ -136,9 +136,9 @@ public class HTMLDigitalCapture {
 	
 			ActiveXComponent objNBioBSP = null;			
 			Object sobjNBioBSP = null;
-			Object sobjDevice = null;
-			Object sobjExtraction = null;
-			Object sobjImage = null;
+			Dispatch sobjDevice = null;
+			Dispatch sobjExtraction = null;
+			Dispatch sobjImage = null;
 			
 			// If creation fails, the DLL is registered and creation is retried once. A second
 			// failure propagates.

@@ -457,7 +457,7 @@ public class Hamster extends Driver {
 
 	@Override
 	public String getLastFIRImage() {
-		return "";
+		return lastFIRImage;
 	}
 
 }
