@@ -64,7 +64,7 @@ public class WFRUserNotLogged extends WebrunException {
 
     /**
      * Unlike the base, a key equal to LABEL_EMPTY_STRING counts as absent and messageStr is never
-     * shown. putCause appends the cause's text on a new line.
+     * shown. putCause appends the cause's text, when there is one, on a new line.
      */
     @Override
     public String getShowMessage(Resources resources, boolean putCause) {
@@ -93,7 +93,7 @@ public class WFRUserNotLogged extends WebrunException {
             if (message.length() == 0)
                 value.append("\n").append(getExceptionMessage(getMessage(), resources));
 
-            if (putCause)
+            if (putCause && getCauseMessage() != null)
                 value.append("\n").append(getCauseMessage());
 
         } else if (getCause() != null) {

@@ -255,6 +255,7 @@ public class HTMLDetailPanel extends HTMLElement
         init();
         if (hasParams)
         {
+            deleted = false;
             // Deletes the detail when the request says the panel was hidden and either the
             // component flag or the advanced property allows it. That property defaults to "S" on
             // legacy systems and "N" otherwise.

@@ -22,7 +22,7 @@ import wfr.util.biometry.fingerprint.nitgen.Hamster;
 
 /**
  * Captures a fingerprint. On Windows it uses the NBioBSP COM component, elsewhere the Hamster
- * driver. The image always goes to java.io.tmpdir + "captured.jpg".
+ * driver. The image always goes to "captured.jpg" in java.io.tmpdir.
  */
 public class HTMLDigitalCapture {
 	private String dir;
@@ -46,7 +46,7 @@ public class HTMLDigitalCapture {
     
 	public String getLastImg() {
 		// The same path that capture writes the image to.
-		return System.getProperty("java.io.tmpdir") + "captured.jpg";		
+		return new File(System.getProperty("java.io.tmpdir"), "captured.jpg").getPath();		
 	}
 	
 	public String getLastImgBase64() throws Exception {		
@@ -140,27 +140,26 @@ public class HTMLDigitalCapture {
 			Dispatch sobjExtraction = null;
 			Dispatch sobjImage = null;
 			
-			// If creation fails, the DLL is registered and creation is retried once. A second
-			// failure propagates.
 			try {
-				objNBioBSP = new ActiveXComponent("NBioBSPCOM.NBioBSP");
-			} catch (Exception e) {
-				regsvr();
+				// If creation fails, the DLL is registered and creation is retried once. A second
+				// failure propagates.
+				try {
+					objNBioBSP = new ActiveXComponent("NBioBSPCOM.NBioBSP");
+				} catch (Exception e) {
+					regsvr();
+					
+					objNBioBSP = new ActiveXComponent("NBioBSPCOM.NBioBSP");
+				}
 				
-				objNBioBSP = new ActiveXComponent("NBioBSPCOM.NBioBSP");
-			}
-			
-			// The skin path is dir + "/" + skinFileName and is applied only when set.
-			if (skinFileName != null && skinFileName.length() > 0)
-				objNBioBSP.invoke("SetSkinResource", new Variant[] {new Variant(dir + "/" + skinFileName)});
-			
-			sobjNBioBSP = objNBioBSP.getObject();
-						
-			sobjDevice = objNBioBSP.getProperty("Device").toDispatch();
-			sobjExtraction = objNBioBSP.getProperty("Extraction").toDispatch();
-			sobjImage = objNBioBSP.getProperty("FPImage").toDispatch();
-			
-			try {
+				// The skin path is dir + "/" + skinFileName and is applied only when set.
+				if (skinFileName != null && skinFileName.length() > 0)
+					objNBioBSP.invoke("SetSkinResource", new Variant[] {new Variant(dir + "/" + skinFileName)});
+				
+				sobjNBioBSP = objNBioBSP.getObject();
+							
+				sobjDevice = objNBioBSP.getProperty("Device").toDispatch();
+				sobjExtraction = objNBioBSP.getProperty("Extraction").toDispatch();
+				sobjImage = objNBioBSP.getProperty("FPImage").toDispatch();
 		
 				// Open Device
 				Dispatch.call(sobjDevice, "Open", new Variant(255));
@@ -198,7 +197,7 @@ public class HTMLDigitalCapture {
 
 				// Saved to the path that getLastImg returns.
 				Dispatch.call(sobjImage, "save", 
-						new Variant(System.getProperty("java.io.tmpdir") + "captured.jpg"),						
+						new Variant(getLastImg()),						
 						new Variant(3),
 						id, new Variant(0));
 
@@ -227,11 +226,11 @@ public class HTMLDigitalCapture {
 				throw e;
 			}
 		} else {
-			// Ignores captureType and timeout and always calls capture(2, -1).
+			// Ignores timeout and always passes -1 (the library's default).
 			Driver finger = new Hamster();
-			finger.capture(2, -1);
+			finger.capture(captureType, -1);
 			
-			saveBytesToFile(finger.getLastFIRImage().getBytes(), System.getProperty("java.io.tmpdir") + "captured.jpg");
+			saveBytesToFile(finger.getLastFIRImage().getBytes(), getLastImg());
 			finger.getLastFIRImage();
 			return finger.getLastFIRText();
 		}
@@ -256,7 +255,7 @@ public class HTMLDigitalCapture {
 		    }
 	
 		    if (offset < bytes.length) {
-		    	throw new IOException(errors.get(DigitalCaptureErrors.FINGERPRINT_CATCH_FAILED) + " '" + file.getName() + "'.");
+		    	throw new IOException(errors.get(DigitalCaptureErrors.READ_FILE_FAILED) + " '" + file.getName() + "'.");
 		    }
 	
 		    return bytes;
@@ -320,7 +319,7 @@ public class HTMLDigitalCapture {
 		System.out.println("Registrando NBioBSPCOM.dll");
 		// Registers silently with /s and waits for it to finish, so the retry in capture runs
 		// after registration.
-		Process p = Runtime.getRuntime().exec(dir + "/regsvr32.exe /s \"" + dir + "/NBioBSPCOM.dll\"");
+		Process p = Runtime.getRuntime().exec(new String[] {dir + "/regsvr32.exe", "/s", dir + "/NBioBSPCOM.dll"});
 		p.waitFor();
 	}
 }

@@ -81,8 +81,8 @@ public class HTMLDigitalCaptureApplet extends Applet {
 
 	private boolean extract(File f, String name, String dest) throws Exception {
 		File efile = new File(dest, name);
-		boolean hasEntry = false;
-		if (!efile.exists()) {
+		boolean hasEntry = efile.exists();
+		if (!hasEntry) {
 			JarFile jar = new JarFile(f);
 			ZipEntry entry = jar.getEntry(name);
 			hasEntry = entry != null;
@@ -108,6 +108,7 @@ public class HTMLDigitalCaptureApplet extends Applet {
 					}
 				}
 			}
+			jar.close();
 		}
 		return hasEntry;
 	}
@@ -190,6 +191,9 @@ public class HTMLDigitalCaptureApplet extends Applet {
 			if (!nativeLib.exists()) {
 				URL u = new URL(getCodeBase(), "apps/DigitalCaptureNativeWin.jar");
 				download(u.toString(), nativeLib.getPath());
+			} else {
+				// downloaded on an earlier visit: download deletes a jar that fails the check
+				validNativeFiles = true;
 			}
 			
 			/*
@@ -255,9 +259,9 @@ public class HTMLDigitalCaptureApplet extends Applet {
 						getParameter(
 								HTMLDigitalCapture.DigitalCaptureErrors.TRYING_SAVE_IMAGE.getValue(),
 								"Erro ao tentar salvar imagem!"));
-				digitalCapture.addError(HTMLDigitalCapture.DigitalCaptureErrors.FINGERPRINT_CATCH_FAILED,
+				digitalCapture.addError(HTMLDigitalCapture.DigitalCaptureErrors.READ_FILE_FAILED,
 						getParameter(
-								HTMLDigitalCapture.DigitalCaptureErrors.FINGERPRINT_CATCH_FAILED.getValue(),
+								HTMLDigitalCapture.DigitalCaptureErrors.READ_FILE_FAILED.getValue(),
 								"Não foi possível ler o arquivo"));
 				digitalCapture.addError(HTMLDigitalCapture.DigitalCaptureErrors.DEVICE_INIT_FAILED,
 						getParameter(

@@ -1,11 +1,11 @@
 package wfr.sys.HTMLInterface;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 
@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import browser.AppletHost;
 import wfr.util.biometry.Finger;
+import wfr.util.biometry.fingerprint.nitgen.Hamster;
 
 public class HTMLDigitalCaptureTest {
 
@@ -26,10 +27,16 @@ public class HTMLDigitalCaptureTest {
 
     @Test
     public void captureReturnsFirAndSavesImage() throws Exception {
+        // java.io.tmpdir sem a barra final, como no Linux: a imagem fica dentro da pasta
+        Path image = Paths.get(System.getProperty("java.io.tmpdir"), "captured.jpg");
+        Files.deleteIfExists(image);
         HTMLDigitalCapture capture = new HTMLDigitalCapture("/tmp");
         String fir = capture.capture(1, 10);
-        assertTrue(fir, fir.startsWith("AQAAAB"));
-        assertEquals("digital capturada", new String(Files.readAllBytes(Paths.get(capture.getLastImg())), "UTF-8"));
+        // tipo 1 cadastra: o FIR é o do cadastro no driver
+        Hamster enroll = new Hamster();
+        enroll.capture(1, 0);
+        assertEquals(enroll.getLastFIRText(), fir);
+        assertEquals("digital capturada", new String(Files.readAllBytes(image), "UTF-8"));
         assertEquals(java.util.Base64.getEncoder().encodeToString("digital capturada".getBytes("UTF-8")),
                 capture.getLastImgBase64());
     }

@@ -346,7 +346,10 @@ public class Hamster extends Driver {
 		
 		// Initialize and get handler
 		IntByReference hBSPRef = new IntByReference();				
-		lib.NBioAPI_Init(hBSPRef);
+		int initCode = lib.NBioAPI_Init(hBSPRef);
+		if (initCode != NBioBSP.NBioAPIERROR_NONE) {
+			throw new Driver.BiometricDriverError("Init failed (" + initCode + ")");
+		}
 		
 		int hBSP = hBSPRef.getValue();
 		
@@ -369,7 +372,9 @@ public class Hamster extends Driver {
 			}
 			
 			// Once the device is open, it is closed on every path, whether capture succeeds or
-			// throws.
+			// throws. A close failure is reported only after a capture that succeeded, so it
+			// never hides the capture's own error.
+			boolean captured = false;
 			try {
 				
 				// Starts at 0 so the inner finally still has a value to pass when capture fails
@@ -425,7 +430,10 @@ public class Hamster extends Driver {
 											
 					// IsSave is false; the text form of the captured FIR is written into
 					// text.TextFIR.
-					lib.NBioAPI_GetTextFIRFromHandle(hBSP, hFIR, text, false);
+					returnCode = lib.NBioAPI_GetTextFIRFromHandle(hBSP, hFIR, text, false);
+					if (returnCode != NBioBSP.NBioAPIERROR_NONE) {
+						throw new Driver.BiometricDriverError("Text FIR failed (" + returnCode + ")");
+					}
 					
 					this.lastFIRText = text.TextFIR;
 
@@ -434,10 +442,11 @@ public class Hamster extends Driver {
 					// the reverse order they were acquired.
 					lib.NBioAPI_FreeFIRHandle(hBSP, hFIR);
 				}				
+				captured = true;
 				
 			} finally {
 				returnCode = lib.NBioAPI_CloseDevice(hBSP, NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT);
-				if (returnCode != NBioBSP.NBioAPIERROR_NONE) {
+				if (captured && returnCode != NBioBSP.NBioAPIERROR_NONE) {
 					throw new Driver.BiometricDriverError("Device close failed");
 				}
 			}
