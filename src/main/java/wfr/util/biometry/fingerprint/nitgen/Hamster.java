@@ -2,7 +2,6 @@ package wfr.util.biometry.fingerprint.nitgen;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;
-import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.Union;
@@ -24,7 +23,7 @@ public class Hamster extends Driver {
 		 * Loaded when the interface is first initialized; if the library cannot be found, JNA
 		 * fails here and every use of INSTANCE fails with it.
 		 */
-		public static final NBioBSP INSTANCE = (NBioBSP) Native.loadLibrary((Platform.isWindows() ? "NBioBSP" : "NBioBSP"), NBioBSP.class);
+		public static final NBioBSP INSTANCE = (NBioBSP) Native.loadLibrary("NBioBSP", NBioBSP.class);
 		
 		//////////////////////////////////////////////////////////////////////////
 		// Macro
@@ -414,7 +413,7 @@ public class Hamster extends Driver {
 					
 					// Receives the audit output of the capture; its value is not read afterwards.
 					IntByReference auditData = new IntByReference();
-					returnCode = lib.NBioAPI_Capture(hBSP, (short)purpose, phCapturedFIR, timeout, auditData, pWindowOption);
+					returnCode = lib.NBioAPI_Capture(hBSP, purpose, phCapturedFIR, timeout, auditData, pWindowOption);
 					
 					if (returnCode != NBioBSP.NBioAPIERROR_NONE) {
 						// A user cancel (0x201) reads as "Capture failed (513)" and a timeout
