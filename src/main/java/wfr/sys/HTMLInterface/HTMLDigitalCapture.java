@@ -78,18 +78,16 @@ public class HTMLDigitalCapture {
 	
 	public static void saveBytesToFile(byte[] b, String filename) throws IOException {		
 		// Creates the parent directories before opening the output.
-		new java.io.File(new java.io.File(filename).getParent()).mkdirs();
+		new File(new File(filename).getParent()).mkdirs();
 		InputStream in = null;
 		OutputStream out = null;
 		try {      
 			in = new ByteArrayInputStream(b);
 			out = new FileOutputStream(filename);
 			byte[] buf = new byte[1024];
-			int length = 0;
 			int count = 0;
 			while ((count = in.read(buf)) >= 0) {        	
 				out.write(buf, 0, count);
-				length += count;
 			}
 		} finally {
 			if (in != null)
@@ -100,18 +98,16 @@ public class HTMLDigitalCapture {
 	}
 	
 	public static void saveBytesToFile(byte[] b, File file) throws IOException {
-		new java.io.File(file.getParent()).mkdirs();
+		new File(file.getParent()).mkdirs();
 		InputStream in = null;
 		OutputStream out = null;
 		try {      
 			in = new ByteArrayInputStream(b);
 			out = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
-			int length = 0;
 			int count = 0;
 			while ((count = in.read(buf)) >= 0) {        	
 				out.write(buf, 0, count);
-				length += count;
 			}
 		} finally {
 			if (in != null)
@@ -135,7 +131,6 @@ public class HTMLDigitalCapture {
 			ComThread.InitSTA();
 	
 			ActiveXComponent objNBioBSP = null;			
-			Object sobjNBioBSP = null;
 			Dispatch sobjDevice = null;
 			Dispatch sobjExtraction = null;
 			Dispatch sobjImage = null;
@@ -155,8 +150,6 @@ public class HTMLDigitalCapture {
 				if (skinFileName != null && skinFileName.length() > 0)
 					objNBioBSP.invoke("SetSkinResource", new Variant[] {new Variant(dir + "/" + skinFileName)});
 				
-				sobjNBioBSP = objNBioBSP.getObject();
-							
 				sobjDevice = objNBioBSP.getProperty("Device").toDispatch();
 				sobjExtraction = objNBioBSP.getProperty("Extraction").toDispatch();
 				sobjImage = objNBioBSP.getProperty("FPImage").toDispatch();
@@ -231,7 +224,6 @@ public class HTMLDigitalCapture {
 			finger.capture(captureType, -1);
 			
 			saveBytesToFile(finger.getLastFIRImage().getBytes(), getLastImg());
-			finger.getLastFIRImage();
 			return finger.getLastFIRText();
 		}
 	}
