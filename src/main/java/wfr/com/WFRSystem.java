@@ -86,7 +86,7 @@ public class WFRSystem {
                 st.setString(2, formCode);
                 ResultSet rs = st.executeQuery();
                 if (!rs.next())
-                    throw new WFRException(ExceptionMessage.ERROR_FORM_NOT_FOUND, (Object) formCode);
+                    throw new WFRException(ExceptionMessage.ERROR_FORM_NOT_FOUND, formCode);
                 form = new WFRForm(connection, this, rs.getInt(1), rs.getString(2), rs.getString(3));
             } finally {
                 st.close();

@@ -172,7 +172,7 @@ public class HTMLDigitalCaptureApplet extends Applet {
 	}
 
 	public static boolean isWindows() {
-		return so().equalsIgnoreCase("Windows") ? true : false;
+		return so().equalsIgnoreCase("Windows");
 	}
 
 	private void extractLib() throws Exception {
